@@ -1,0 +1,8 @@
+package com.evtevan.lionking.game;
+
+public enum GameStatus {
+  beforeStart,
+  started,
+  completed,
+  wallpaper
+}

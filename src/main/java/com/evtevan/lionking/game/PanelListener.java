@@ -1,0 +1,6 @@
+package com.evtevan.lionking.game;
+
+public interface PanelListener {
+	void onComplete();
+	void onNext();
+}
