@@ -195,9 +195,10 @@ public class EvteVanTest {
   // The host lays the screen out and tells the panel that its surface exists.
   private EvteVan shown() {
     shadowOf(Looper.getMainLooper()).idle();
-    Panel panel = panel((EvteVan) mController.get());
+    EvteVan activity = (EvteVan) mController.get();
+    Panel panel = panel(activity);
     panel.surfaceCreated(panel.getHolder());
-    return (EvteVan) mController.get();
+    return activity;
   }
 
   private static Panel panel(EvteVan activity) {
