@@ -177,7 +177,7 @@ public class ImageLevelAdapter extends BaseAdapter {
         myCache.put(myImageId, reference);
       }
 
-      return reference.get();
+      return bm;
     }
   }
 }
