@@ -53,7 +53,7 @@ public class EvteVan extends Activity implements PanelListener {
     mPanel = new Panel(this, ImageLevelAdapter.getGameTypeByPosition(mPosition), mPosition);
     if (savedInstanceState != null) {
       mPanel.setGameStatus((GameStatus) savedInstanceState.getSerializable(GAME_STATUS));
-      mPanel.setShufleBitmap((List<Integer>) savedInstanceState.getSerializable(SHUFFLE_BITMAP));
+      mPanel.setShuffleBitmap((List<Integer>) savedInstanceState.getSerializable(SHUFFLE_BITMAP));
     }
     mPanel.setPanelListener(this);
     ((ViewGroup) findViewById(R.id.panel)).addView(mPanel);

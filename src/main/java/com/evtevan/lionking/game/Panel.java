@@ -375,8 +375,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback, Serial
 		return mShuffleBitmap;
 	}
 
-	public void setShufleBitmap(List<Integer> shufleBitmap) {
-		this.mShuffleBitmap = shufleBitmap;
+	public void setShuffleBitmap(List<Integer> shuffleBitmap) {
+		this.mShuffleBitmap = shuffleBitmap;
 	}
 
 	public GameStatus getGameStatus() {
