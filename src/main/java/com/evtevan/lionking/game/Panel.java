@@ -205,10 +205,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback, Serial
             endPuzzleX = startPuzzleX + width;
             endPuzzleY = startPuzzleY + height;
             
-            MoveBitmap.Parameters mParameters = new MoveBitmap.Parameters(width, height, xRate, yRate, (int) widthRate, (int) heightRate);
+            MoveBitmap.Parameters parameters = new MoveBitmap.Parameters(width, height, xRate, yRate, (int) widthRate, (int) heightRate);
             
             if (mMoveBitmap == null) {
-            	mMoveBitmap = new MoveBitmap(mBitmaps, mParameters);
+            	mMoveBitmap = new MoveBitmap(mBitmaps, parameters);
 	            if (mShuffleBitmap != null) {
 	            	mMoveBitmap.setShuffleBitmap(mShuffleBitmap);
 	            	mMoveBitmap.setShuffled(true);
@@ -216,7 +216,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback, Serial
 		            mMoveBitmap.shuffle();
 	            }
             } else {
-            	mMoveBitmap.setParameters(mParameters);
+            	mMoveBitmap.setParameters(parameters);
             }
             
             mMoveBitmap.prepareViewBitmap(orientation);
